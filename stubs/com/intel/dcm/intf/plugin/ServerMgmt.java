@@ -1,0 +1,5 @@
+// Stand-in for the DCM host's plug-in API (see README): only what the plug-in and the host stand-in use.
+package com.intel.dcm.intf.plugin;
+
+public interface ServerMgmt {
+}

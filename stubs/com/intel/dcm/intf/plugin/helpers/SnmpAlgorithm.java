@@ -1,0 +1,6 @@
+// Stand-in for the DCM host's plug-in API (see README): only what the plug-in and the host stand-in use.
+package com.intel.dcm.intf.plugin.helpers;
+
+public enum SnmpAlgorithm {
+	MD5, SHA, DES, AES
+}

@@ -1,0 +1,8 @@
+// Stand-in for the DCM host's plug-in API (see README): only what the plug-in and the host stand-in use.
+package com.intel.dcm.intf.plugin.helpers.pluginexceptions;
+
+public class PluginInitializationException extends Exception {
+	public PluginInitializationException(String message) {
+		super(message);
+	}
+}
