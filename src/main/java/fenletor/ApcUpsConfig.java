@@ -106,6 +106,7 @@ public class ApcUpsConfig {
 		pluginCapability.addCapability(batBatteryEvent);
 		pluginCapability.addCapability(lowBatteryEvent);
 		pluginCapability.addCapability(badTemperatureEvent);
+		pluginCapability.addCapability(badInputEvent);
 		pluginCapability.addCapability(badOutputEvent);
 		pluginCapability.addCapability(overloadEvent);
 		pluginCapability.addCapability(onBypassEvent);

@@ -554,7 +554,11 @@ public class ApcUpsNodeMgmt implements NodeMgmt, UPSMgmt {
 						new Date(), SeverityLevel.ERROR,
 						InetAddress.getByName(parse.getAgentAddr()), 
 						"Bad temperature event");
-				case 49: // bad output
+				case 49: // bad input voltage
+				   		return new PlatformEventData(NodeCapabilityType.BAD_INPUT_EVENT, 
+						new Date(), SeverityLevel.ERROR,
+						InetAddress.getByName(parse.getAgentAddr()),
+						"Bad input event");
 				case 604: // bad output
 				case 606: // bad output
 				case 547: // bad output
@@ -620,6 +624,7 @@ public class ApcUpsNodeMgmt implements NodeMgmt, UPSMgmt {
 		eatonUpsNodeCapabilities.addCapability(ApcUpsConfig.batBatteryEvent);
 		eatonUpsNodeCapabilities.addCapability(ApcUpsConfig.lowBatteryEvent);
 		eatonUpsNodeCapabilities.addCapability(ApcUpsConfig.badTemperatureEvent);
+		eatonUpsNodeCapabilities.addCapability(ApcUpsConfig.badInputEvent);
 		eatonUpsNodeCapabilities.addCapability(ApcUpsConfig.badOutputEvent);
 		eatonUpsNodeCapabilities.addCapability(ApcUpsConfig.overloadEvent);
 		eatonUpsNodeCapabilities.addCapability(ApcUpsConfig.onBypassEvent);

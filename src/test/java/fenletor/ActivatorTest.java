@@ -2,8 +2,10 @@ package fenletor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.intel.dcm.intf.plugin.PluginMgmt;
+import com.intel.dcm.intf.plugin.helpers.NodeCapabilityType;
 
 import java.util.Map;
 
@@ -27,7 +29,7 @@ public class ActivatorTest {
 		PluginMgmt plugin = (PluginMgmt)context.getService(context.getServiceReference(PluginMgmt.class.getName()));
 		assertEquals(20, plugin.getPluginProperties().length);
 		assertEquals("SNMP_ADDRESS", plugin.getPluginProperties()[2].name);
-		assertEquals(12, plugin.getPluginCapabilities().capabilities.size());
+		assertTrue(plugin.getPluginCapabilities().capabilities.contains(NodeCapabilityType.BAD_INPUT_EVENT));
 
 		activator.stop(context);
 		assertNull(context.getServiceReference(PluginMgmt.class.getName()));

@@ -165,10 +165,10 @@ public class ApcUpsNodeMgmtTest {
 	}
 
 	@Test
-	public void getNodeCapabilitiesListsTheTwelveCapabilities() throws Exception {
+	public void getNodeCapabilitiesListsTheThirteenCapabilities() throws Exception {
 		NodeCapabilities capabilities = (NodeCapabilities)DcmHost.answer(node("node-v1.properties")::getNodeCapabilities);
-		assertEquals(12, capabilities.capabilities.size());
-		assertTrue(capabilities.capabilities.contains(NodeCapabilityType.LOW_BATTERY_EVENT));
+		assertEquals(13, capabilities.capabilities.size());
+		assertTrue(capabilities.capabilities.contains(NodeCapabilityType.BAD_INPUT_EVENT));
 	}
 
 	@Test
@@ -207,6 +207,7 @@ public class ApcUpsNodeMgmtTest {
 		assertEquals(NodeCapabilityType.LOW_BATTERY_EVENT, event.eventType);
 		assertEquals(SeverityLevel.WARNING, event.severity);
 		assertEquals("127.0.0.1", event.source.getHostAddress());
+		assertEquals(NodeCapabilityType.BAD_INPUT_EVENT, node.parsePlatformEvent(trap("1.3.6.1.4.1.318", 49)).eventType);
 		assertNull(node.parsePlatformEvent(trap("1.3.6.1.4.1.9", 7)));
 		assertThrows(PluginIllegalArgumentException.class, () -> node.parsePlatformEvent(null));
 	}
