@@ -304,11 +304,9 @@ public class ApcUpsNodeMgmt implements NodeMgmt, UPSMgmt {
 		SnmpPayloadReqBase snmpreq = null;
 
 		if (protocol.equalsIgnoreCase("V1")){
-			SnmpV1PayloadReq req = new SnmpV1PayloadReq();
-			snmpreq = req;
+			snmpreq = new SnmpV1PayloadReq();
 		}else if (protocol.equalsIgnoreCase("V3")){
-			SnmpV3PayloadReq req = new SnmpV3PayloadReq();
-			snmpreq = req;
+			snmpreq = new SnmpV3PayloadReq();
 		}else
 			snmpreq = null;
 		

@@ -57,8 +57,7 @@ public class FenleTorMgmt implements PluginMgmt {
     // {@inheritDoc}
     @Override
 	public NodeMgmt getNodeMgmtInstance(Properties nodeProperties) throws PluginIllegalArgumentException, PluginInitializationException {
-    	ApcUpsNodeMgmt instance = new ApcUpsNodeMgmt(nodeProperties);
-        return instance;
+        return new ApcUpsNodeMgmt(nodeProperties);
     }
 
     // {@inheritDoc}

@@ -20,14 +20,14 @@ public class GetNodeSysInfoCallback implements SnmpGetResponseListener {
 		SnmpPayloadRespBase response,
 		SnmpTransmitCtx          ctx)
 	{
-		CallbackContext context = (CallbackContext)((CallbackContext)(ctx.userObj));
+		CallbackContext context = (CallbackContext)ctx.userObj;
 		NodeCommEventHandler nech = context.callerCallback;
 		ApcUpsNodeMgmt node = context.node;
 		
 		// exception/error in response
 		if (ctx.error != null) {
 			if (ctx.error instanceof SnmpCommunicationException) {
-				SnmpCommunicationException e = (SnmpCommunicationException)((SnmpCommunicationException)ctx.error);
+				SnmpCommunicationException e = (SnmpCommunicationException)ctx.error;
 				if(e.getReason() == SnmpCommunicationException.SnmpCommunicationExceptionReason.TIME_OUT) {
 					// report timeout as a communication failure
 					nech.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
@@ -45,15 +45,13 @@ public class GetNodeSysInfoCallback implements SnmpGetResponseListener {
 			return;
 		}
 
-		for (int i = 0; i < (int)response.getVariableNumber(); i++) {
+		for (int i = 0; i < response.getVariableNumber(); i++) {
 			  VariableBinding vb = response.getVariable(i);
 			  if (!vb.getOid().startsWith(new OID(ApcUpsConfig.ifPhysAddress))) {
 				  nech.handleEvent(null, new PluginOperationFailedException("wrong OID" + vb.getOid().toString() + " is returned"));
 				  return;
 			  }
-			  String temp = vb.getVariable().toString().toUpperCase();
-			  if(temp != null)
-				  node.ifPhysAddress = temp;
+			  node.ifPhysAddress = vb.getVariable().toString().toUpperCase();
 			  
 		}
 		// Populate data
