@@ -497,75 +497,75 @@ public class ApcUpsNodeMgmt implements NodeMgmt, UPSMgmt {
 			int specTrap = parse.getSpecificTrap();
 
 			if(enterprise.equals(ApcUpsConfig.upsEnterprise) &&
-				trap == 6){
+				trap == ApcUpsConfig.upsEnterpriseSpecific){
 				switch(specTrap){
-				case 15:
-				case 12:
+				case ApcUpsConfig.upsRebootStarted:
+				case ApcUpsConfig.upsTurnedOff:
 						 return new PlatformEventData(NodeCapabilityType.UPS_SHUTDOWN_EVENT, 
 						new Date(), SeverityLevel.WARNING, 
 						InetAddress.getByName(parse.getAgentAddr()),
 						"UPS shutdown event");
-				case 7: // low battery
+				case ApcUpsConfig.upsBatteryLow: // low battery
 						 return new PlatformEventData(NodeCapabilityType.LOW_BATTERY_EVENT, 
 						new Date(), SeverityLevel.WARNING, 
 						InetAddress.getByName(parse.getAgentAddr()), 
 						"Low battery event");
-				case 17: // bad battery
-				case 53: // bad battery
-				case 80: // bad battery
-				case 506: // bad battery
+				case ApcUpsConfig.upsBatteryNeedsReplacement: // bad battery
+				case ApcUpsConfig.upsBatteryOverTemperature: // bad battery
+				case ApcUpsConfig.upsNoBatteries: // bad battery
+				case ApcUpsConfig.upsGBatteryOverVoltage: // bad battery
 						 return new PlatformEventData(NodeCapabilityType.BAD_BATTERY_EVENT, 
 						new Date(), SeverityLevel.ERROR, 
 						InetAddress.getByName(parse.getAgentAddr()), 
 						"Bad battery event");
-				case 20: // bad bypass
-				case 24: // bad bypass
+				case ApcUpsConfig.upshardwareFailureBypass: // bad bypass
+				case ApcUpsConfig.upsBypassPowerSupplyFailure: // bad bypass
 						 return new PlatformEventData(NodeCapabilityType.BAD_BYPASS_EVENT, 
 						new Date(), SeverityLevel.ERROR,
 						InetAddress.getByName(parse.getAgentAddr()),
 						"Bad bypass event");
-				case 21: // on bypass
-				case 22: // on bypass
+				case ApcUpsConfig.upsSoftwareBypass: // on bypass
+				case ApcUpsConfig.upsHardwareBypass: // on bypass
 						return new PlatformEventData(NodeCapabilityType.ON_BYPASS_EVENT, 
 						new Date(), SeverityLevel.INFORMATIVE,
 						InetAddress.getByName(parse.getAgentAddr()),
 						"On bypass event");
-				case 1: // communication lost
+				case ApcUpsConfig.upsCommunicationLost: // communication lost
 						return new PlatformEventData(NodeCapabilityType.COMMUNICATION_LOST_EVENT, 
 						new Date(), SeverityLevel.ERROR,
 						InetAddress.getByName(parse.getAgentAddr()),
 						"Communication lost event");
-				case 25: // fan failure
+				case ApcUpsConfig.upsBaseFanFailure: // fan failure
 				   		return new PlatformEventData(NodeCapabilityType.FAN_FAILURE_EVENT, 
 						new Date(), SeverityLevel.ERROR, 
 						InetAddress.getByName(parse.getAgentAddr()),
 						"Fan failure event");
-				case 2: // overload
+				case ApcUpsConfig.upsOverLoad: // overload
 				   		return new PlatformEventData(NodeCapabilityType.OVERLOAD_EVENT, 
 						new Date(), SeverityLevel.WARNING, 
 						InetAddress.getByName(parse.getAgentAddr()),
 						"Overload event");
-				case 63: // bad temp
-				case 59: // bad temp
-				case 353: // bad temp
+				case ApcUpsConfig.upsTemperatureThresholdViolation2: // bad temp
+				case ApcUpsConfig.upsTemperatureThresholdViolation1: // bad temp
+				case ApcUpsConfig.upsInternalOverTemperature: // bad temp
 				   		return new PlatformEventData(NodeCapabilityType.BAD_TEMPERATURE_EVENT, 
 						new Date(), SeverityLevel.ERROR,
 						InetAddress.getByName(parse.getAgentAddr()), 
 						"Bad temperature event");
-				case 49: // bad input voltage
+				case ApcUpsConfig.badVoltage: // bad input voltage
 				   		return new PlatformEventData(NodeCapabilityType.BAD_INPUT_EVENT, 
 						new Date(), SeverityLevel.ERROR,
 						InetAddress.getByName(parse.getAgentAddr()),
 						"Bad input event");
-				case 604: // bad output
-				case 606: // bad output
-				case 547: // bad output
-				case 549: // bad output
+				case ApcUpsConfig.apcOutputShortCircuit: // bad output
+				case ApcUpsConfig.apcOutputRelayFault: // bad output
+				case ApcUpsConfig.apcOutletStateAbnormal: // bad output
+				case ApcUpsConfig.apcOutputRelayStateAbnormal: // bad output
 				   		return new PlatformEventData(NodeCapabilityType.BAD_OUTPUT_EVENT, 
 						new Date(), SeverityLevel.ERROR,
 						InetAddress.getByName(parse.getAgentAddr()),
 						"Bad output event");
-				case 51: // charge failure
+				case ApcUpsConfig.upsChargerFailure: // charge failure
 				   		return new PlatformEventData(NodeCapabilityType.CHARGE_FAILURE_EVENT, 
 						new Date(), SeverityLevel.ERROR,
 						InetAddress.getByName(parse.getAgentAddr()),
