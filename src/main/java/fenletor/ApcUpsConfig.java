@@ -16,7 +16,7 @@ public class ApcUpsConfig {
 	// upsIdent
 	public static final int[] upsIdentModel = {1, 3, 6, 1, 4, 1, 318, 1, 1, 1, 1, 1, 1};
 	public static final int[] upsIdentName = {1, 3, 6, 1, 4, 1, 318, 1, 1, 1, 1, 1, 2};
-	public static final int[] upsFirmwareVersoin = {1, 3, 6, 1, 4, 1, 318, 1, 1, 1, 1, 2, 1};
+	public static final int[] upsFirmwareVersion = {1, 3, 6, 1, 4, 1, 318, 1, 1, 1, 1, 2, 1};
 	
 	// interface
 	public static final int[] ifNumber = {1, 3, 6, 1, 2, 1, 2, 1};
@@ -29,7 +29,7 @@ public class ApcUpsConfig {
 	public static final int[] upsBatteryTemperature = {1, 3, 6, 1, 4, 1,318, 1, 1, 1, 2, 2, 2};
 	
 	//upsAdvanced
-	public static final int[] upsAcdvOutputKVACapacity = {1, 3, 6, 1, 4, 1, 318, 1, 1, 1, 4, 2, 6};
+	public static final int[] upsAdvOutputKVACapacity = {1, 3, 6, 1, 4, 1, 318, 1, 1, 1, 4, 2, 6};
 	public static final int[] upsInputVoltage = {1, 3, 6, 1, 4, 1, 318, 1, 1, 1, 3, 2, 1};
 	public static final int[] upsInputFrequency = {1, 3, 6, 1, 4, 1, 318, 1, 1, 1, 3, 2, 4};
 	
@@ -48,7 +48,7 @@ public class ApcUpsConfig {
 	public static final NodeCapabilityType realTimeMonitoring = NodeCapabilityType.REAL_TIME_MONITORING;
 	
 	// Battery events
-	public static final NodeCapabilityType batBatteryEvent = NodeCapabilityType.BAD_BATTERY_EVENT;
+	public static final NodeCapabilityType badBatteryEvent = NodeCapabilityType.BAD_BATTERY_EVENT;
 	public static final NodeCapabilityType lowBatteryEvent = NodeCapabilityType.LOW_BATTERY_EVENT;
 	public static final NodeCapabilityType badTemperatureEvent = NodeCapabilityType.BAD_TEMPERATURE_EVENT;
 	
@@ -103,7 +103,7 @@ public class ApcUpsConfig {
 	public static NodeCapabilities pluginCapability  = new NodeCapabilities();
 	static {
 		pluginCapability.addCapability(realTimeMonitoring);
-		pluginCapability.addCapability(batBatteryEvent);
+		pluginCapability.addCapability(badBatteryEvent);
 		pluginCapability.addCapability(lowBatteryEvent);
 		pluginCapability.addCapability(badTemperatureEvent);
 		pluginCapability.addCapability(badInputEvent);
@@ -159,7 +159,7 @@ public class ApcUpsConfig {
 	// bypass
 	public static final int upsSoftwareBypass = 21;
 	public static final int upsHardwareBypass = 22;
-	public static final int upshardwareFailureBypass = 20;
+	public static final int upsHardwareFailureBypass = 20;
 	public static final int upsBypassPowerSupplyFailure = 24;
 	
 	// power

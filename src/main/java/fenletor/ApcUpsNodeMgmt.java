@@ -336,7 +336,7 @@ public class ApcUpsNodeMgmt implements NodeMgmt, UPSMgmt {
 			//check apcups is reachable
 			snmpreq.addVar(ApcUpsConfig.upsIdentModel);
 			snmpreq.addVar(ApcUpsConfig.upsIdentName);
-			snmpreq.addVar(ApcUpsConfig.upsFirmwareVersoin);
+			snmpreq.addVar(ApcUpsConfig.upsFirmwareVersion);
 			snmpreq.addVar(ApcUpsConfig.ifNumber);
 			snmp.asynGetNext(snmpreq, new ConnectCallback(),context);
 			
@@ -518,7 +518,7 @@ public class ApcUpsNodeMgmt implements NodeMgmt, UPSMgmt {
 						new Date(), SeverityLevel.ERROR, 
 						InetAddress.getByName(parse.getAgentAddr()), 
 						"Bad battery event");
-				case ApcUpsConfig.upshardwareFailureBypass: // bad bypass
+				case ApcUpsConfig.upsHardwareFailureBypass: // bad bypass
 				case ApcUpsConfig.upsBypassPowerSupplyFailure: // bad bypass
 						 return new PlatformEventData(NodeCapabilityType.BAD_BYPASS_EVENT, 
 						new Date(), SeverityLevel.ERROR,
@@ -619,7 +619,7 @@ public class ApcUpsNodeMgmt implements NodeMgmt, UPSMgmt {
 		NodeCapabilities eatonUpsNodeCapabilities = new NodeCapabilities();		
 		
 		eatonUpsNodeCapabilities.addCapability(ApcUpsConfig.realTimeMonitoring);
-		eatonUpsNodeCapabilities.addCapability(ApcUpsConfig.batBatteryEvent);
+		eatonUpsNodeCapabilities.addCapability(ApcUpsConfig.badBatteryEvent);
 		eatonUpsNodeCapabilities.addCapability(ApcUpsConfig.lowBatteryEvent);
 		eatonUpsNodeCapabilities.addCapability(ApcUpsConfig.badTemperatureEvent);
 		eatonUpsNodeCapabilities.addCapability(ApcUpsConfig.badInputEvent);
@@ -665,7 +665,7 @@ public class ApcUpsNodeMgmt implements NodeMgmt, UPSMgmt {
 			snmpreq.addVar(ApcUpsConfig.upsEstimatedMinutesRemaining);
 			snmpreq.addVar(ApcUpsConfig.upsOutputStatus);
 			snmpreq.addVar(ApcUpsConfig.upsBatteryTemperature);
-			snmpreq.addVar(ApcUpsConfig.upsAcdvOutputKVACapacity);
+			snmpreq.addVar(ApcUpsConfig.upsAdvOutputKVACapacity);
 			snmpreq.addVar(ApcUpsConfig.upsInputVoltage);
 			snmpreq.addVar(ApcUpsConfig.upsInputFrequency);
 			snmpreq.addVar(ApcUpsConfig.upsOutputFrequency);

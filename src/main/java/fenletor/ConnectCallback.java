@@ -39,7 +39,7 @@ public class ConnectCallback implements SnmpGetResponseListener {
 					node.upsIdentModel = vb.getVariable().toString();
 				} else if (vb.getOid().startsWith(new OID(ApcUpsConfig.upsIdentName))) {
 					node.upsIdentName = vb.getVariable().toString();
-				} else if (vb.getOid().startsWith(new OID(ApcUpsConfig.upsFirmwareVersoin))) {
+				} else if (vb.getOid().startsWith(new OID(ApcUpsConfig.upsFirmwareVersion))) {
 					node.upsIdentFirmwareVersion = vb.getVariable().toString();
 				} else if (vb.getOid().startsWith(new OID(ApcUpsConfig.ifNumber))) {
 					node.ifNumber = vb.getVariable().toInt();

@@ -118,7 +118,7 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
 				data.upsBatterytemperature = NA;
 			}
 			
-			vb = findVariable(response, new OID(ApcUpsConfig.upsAcdvOutputKVACapacity));
+			vb = findVariable(response, new OID(ApcUpsConfig.upsAdvOutputKVACapacity));
 			if(vb != null) {
 				data.upsMaxLoad = vb.getVariable().toInt();
 			} else {
