@@ -17,20 +17,20 @@ public class ConnectCallback implements SnmpGetResponseListener {
 	@Override
 	public void onResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx) {
 		CallbackContext context = (CallbackContext)ctx.userObj;
-		NodeCommEventHandler nech =  context.callerCallback;
+		NodeCommEventHandler nceh =  context.callerCallback;
 		ApcUpsNodeMgmt node = context.node;
 		if (ctx.error != null) {
 			if (ctx.error instanceof SnmpCommunicationException) {
 				SnmpCommunicationException e = (SnmpCommunicationException)ctx.error;
 				if(e.getReason() == SnmpCommunicationException.SnmpCommunicationExceptionReason.TIME_OUT) {
-					nech.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
+					nceh.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
 					return;
 				}
 			} 
-			nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
+			nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
 			return;
 		} else if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
-			nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
+			nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
 			return;
 		} else {
 			for(int i = 0; i < response.getVariableNumber(); i++) {
@@ -44,11 +44,11 @@ public class ConnectCallback implements SnmpGetResponseListener {
 				} else if (vb.getOid().startsWith(new OID(ApcUpsConfig.ifNumber))) {
 					node.ifNumber = vb.getVariable().toInt();
 				} else {
-					nech.handleEvent(null, new PluginOperationFailedException("wrong OID" + vb.getOid().toString() + " is returned"));
+					nceh.handleEvent(null, new PluginOperationFailedException("wrong OID" + vb.getOid().toString() + " is returned"));
 					return;
 				}
 			}
-			nech.handleEvent(true, null);
+			nceh.handleEvent(true, null);
 			return;
 		}		
 	}

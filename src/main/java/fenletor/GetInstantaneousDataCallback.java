@@ -74,32 +74,32 @@ public class GetInstantaneousDataCallback implements SnmpGetResponseListener {
 			
 			vb = findVariable(response, new OID(ApcUpsConfig.upsOutputStatus));
 			if(vb != null) {
-				int temp = vb.getVariable().toInt();
-				int status = 0;
+				int outputStatus = vb.getVariable().toInt();
+				int outputSource = 0;
 				// map the UPS output status to an output source code
-				switch (temp) {
+				switch (outputStatus) {
 				case 2:
-					status = 3;
+					outputSource = 3;
 					break;
 				case 3:
-					status = 5;
+					outputSource = 5;
 					break;
 				case 4:
-					status = 6;
+					outputSource = 6;
 					break;
 				case 6:
 				case 9:
 				case 10:
-					status = 4;
+					outputSource = 4;
 					break;
 				case 7:
-					status = 2;
+					outputSource = 2;
 					break;
 				default:
-					status = 1;
+					outputSource = 1;
 					break;
 				}
-				data.upsOutputSource = status;
+				data.upsOutputSource = outputSource;
 			} else {
 				data.upsOutputSource = NA;
 			}

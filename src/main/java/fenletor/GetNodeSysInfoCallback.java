@@ -21,7 +21,7 @@ public class GetNodeSysInfoCallback implements SnmpGetResponseListener {
 		SnmpTransmitCtx          ctx)
 	{
 		CallbackContext context = (CallbackContext)ctx.userObj;
-		NodeCommEventHandler nech = context.callerCallback;
+		NodeCommEventHandler nceh = context.callerCallback;
 		ApcUpsNodeMgmt node = context.node;
 		
 		// exception/error in response
@@ -30,25 +30,25 @@ public class GetNodeSysInfoCallback implements SnmpGetResponseListener {
 				SnmpCommunicationException e = (SnmpCommunicationException)ctx.error;
 				if(e.getReason() == SnmpCommunicationException.SnmpCommunicationExceptionReason.TIME_OUT) {
 					// report timeout as a communication failure
-					nech.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
+					nceh.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
 					return;
 				}
 			}
 			
-			nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
+			nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
 			return;
 		}
 
 		// outside valid response?
 		if (response.getErrorIndex() > 0) {
-			nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
+			nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
 			return;
 		}
 
 		for (int i = 0; i < response.getVariableNumber(); i++) {
 			  VariableBinding vb = response.getVariable(i);
 			  if (!vb.getOid().startsWith(new OID(ApcUpsConfig.ifPhysAddress))) {
-				  nech.handleEvent(null, new PluginOperationFailedException("wrong OID" + vb.getOid().toString() + " is returned"));
+				  nceh.handleEvent(null, new PluginOperationFailedException("wrong OID" + vb.getOid().toString() + " is returned"));
 				  return;
 			  }
 			  node.ifPhysAddress = vb.getVariable().toString().toUpperCase();
@@ -62,6 +62,6 @@ public class GetNodeSysInfoCallback implements SnmpGetResponseListener {
 		info.nodePlatformId = node.ifPhysAddress;
 		info.deviceModel = "APC " + node.upsIdentModel +" UPS";
 		info.deviceType = "UPS";
-		nech.handleEvent(info, null);
+		nceh.handleEvent(info, null);
 	}
 }
